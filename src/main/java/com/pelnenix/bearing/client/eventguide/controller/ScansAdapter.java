@@ -77,8 +77,8 @@ class ScansAdapter extends ArrayAdapter<Scan>
                 firstLastNameTextView.setVisibility(View.GONE);
             }
 
-            // With no name, the organization takes the name line and the organization line keeps
-            // its recycled visibility.
+            // With no name, the organization takes the name line and the organization line is
+            // hidden, also in a recycled row.
             if(scan.getOrganizationName() != null)
             {
                 if(name.equals(""))
@@ -86,6 +86,7 @@ class ScansAdapter extends ArrayAdapter<Scan>
                     //name is empty, so put org in its place
                     firstLastNameTextView.setText(scan.getOrganizationName());
                     firstLastNameTextView.setVisibility(View.VISIBLE);
+                    organizationNameTextView.setVisibility(View.GONE);
                 }
                 else
                 {
