@@ -19,6 +19,7 @@ import com.pelnenix.bearing.client.leadscanning.ScansUploadingService;
 import com.pelnenix.bearing.client.model.Event;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The parts that the device and the system play for the app: the scanner app, starting what the
@@ -61,12 +62,13 @@ public class Host {
         Intent started;
         int startId = 0;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            ScansUploadingService service = Robolectric.buildService(ScansUploadingService.class, started)
-                    .create().startCommand(0, ++startId).get();
-            while (!shadowOf(service).isStoppedBySelf()) {
+            ServiceController<ScansUploadingService> service =
+                    Robolectric.buildService(ScansUploadingService.class, started).create().startCommand(0, ++startId);
+            while (!shadowOf(service.get()).isStoppedBySelf()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);
             }
+            service.destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
