@@ -17,6 +17,8 @@ import com.pelnenix.bearing.client.eventguide.controller.LeadScanController;
 import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.leadscanning.ScansUploadingService;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.Survey;
+import com.pelnenix.bearing.client.model.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -55,6 +57,16 @@ public class Host {
             }
         }, new Bundle());
         return new Intent(context, LeadScanController.class).putExtras(bundle);
+    }
+
+    /** Signs the user in and selects the event, as sign-in and the event list do. */
+    public static void signIn(Event event, String submitUrl, Survey leadSurvey) {
+        User user = User.getInstance();
+        user.setOid("user-1");
+        user.setLeadSubmitUrl(submitUrl);
+        user.setOrganizationOidForEvent(event.getOid(), "organization-1");
+        user.setLeadRetrievalSimpleSurvey(leadSurvey);
+        Event.setSelectedEventOid(event.getOid());
     }
 
     /** Runs each service the app started, waiting for its work while the main looper turns. */

@@ -16,7 +16,6 @@ import com.pelnenix.bearing.client.eventguide.controller.LeadScanController;
 import com.pelnenix.bearing.client.eventguide.controller.LeadsListController;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Survey;
-import com.pelnenix.bearing.client.model.User;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -45,14 +44,8 @@ public class LeadScanStart {
         LeadsServer server = new LeadsServer(LeadsServer.REGISTRANTS_FILE);
         Host.installScanner(app);
         Event event = new Event("event-1", null);
-        User user = User.getInstance();
-        user.setOid("user-1");
-        user.setLeadSubmitUrl(server.getSubmitUrl());
-        user.setOrganizationOidForEvent(event.getOid(), "organization-1");
-        if (System.getProperty("survey") != null) {
-            user.setLeadRetrievalSimpleSurvey(new Survey(Long.valueOf(System.getProperty("survey"))));
-        }
-        Event.setSelectedEventOid(event.getOid());
+        String survey = System.getProperty("survey");
+        Host.signIn(event, server.getSubmitUrl(), survey == null ? null : new Survey(Long.valueOf(survey)));
         Deque<String> codes = new ArrayDeque<>(Arrays.asList(System.getProperty("codes", "A1001").split(",")));
 
         Intent next = Host.scanIntent(app, event);

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import com.pelnenix.bearing.Host;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Scan;
-import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.util.db.ScansDatabase;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,8 +41,7 @@ public class ScansUploadingServiceTest {
     @Before
     public void startServer() throws Exception {
         server = new LeadsServer(LeadsServer.REGISTRANTS_FILE);
-        Event.setSelectedEventOid("event-1");
-        User.getInstance().setLeadSubmitUrl(server.getSubmitUrl());
+        Host.signIn(new Event("event-1", null), server.getSubmitUrl(), null);
     }
 
     @After

@@ -48,12 +48,7 @@ public class LeadScanControllerTest {
     @Before
     public void signIn() {
         Host.installScanner(app);
-        Event.setSelectedEventOid(event.getOid());
-        User user = User.getInstance();
-        user.setOid("user-1");
-        user.setLeadSubmitUrl(URL);
-        user.setOrganizationOidForEvent(event.getOid(), "organization-1");
-        user.setLeadRetrievalSimpleSurvey(null);
+        Host.signIn(event, URL, null);
     }
 
     @Test

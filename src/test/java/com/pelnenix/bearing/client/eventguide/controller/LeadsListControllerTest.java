@@ -14,7 +14,6 @@ import com.pelnenix.bearing.Host;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Scan;
-import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.util.db.ScansDatabase;
 
 import org.junit.Before;
@@ -33,8 +32,7 @@ public class LeadsListControllerTest {
 
     @Before
     public void selectEvent() {
-        Event.setSelectedEventOid("event-1");
-        User.getInstance().setLeadSubmitUrl(URL);
+        Host.signIn(new Event("event-1", null), URL, null);
     }
 
     @Test

@@ -14,9 +14,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.pelnenix.bearing.Host;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Scan;
-import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.util.DbUtility;
 
 import java.util.ArrayList;
@@ -38,8 +38,7 @@ public class ScansDatabaseTest {
 
     @Before
     public void selectEvent() {
-        Event.setSelectedEventOid("event-1");
-        User.getInstance().setLeadSubmitUrl(URL);
+        Host.signIn(new Event("event-1", null), URL, null);
     }
 
     @Test
