@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.leadscanning;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -74,18 +75,31 @@ public class ScansUploadingService extends JobIntentService
             // Request code 0 and the same intent give one shared PendingIntent, so a new alarm
             // replaces the old one instead of stacking.
             PendingIntent pendingIntent =
-                    PendingIntent.getService(
+                    PendingIntent.getBroadcast(
                             this,
                             0,
-                            ScansUploadingService.getServiceIntent(this),
-                            0);
+                            new Intent(this, RetryReceiver.class),
+                            PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager)(this.getSystemService(Context.ALARM_SERVICE));
 
-            //schedule an alarm to go off in 11 minutes that calls this service
+            //schedule an alarm to go off in 11 minutes that enqueues this service
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (11*60*1000), pendingIntent);
         }
 
         database.close();
+    }
+
+    /**
+     * Enqueues the upload when the retry alarm goes off, as a plain start of this service runs no
+     * work from Android 8 on.
+     */
+    public static class RetryReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            enqueueWork(context);
+        }
     }
 
     protected void uploadPendingScans(ScansDatabase database)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.pelnenix.bearing.Host;
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import leads.LeadsServer;
 
@@ -76,22 +78,25 @@ public class ScansUploadingServiceTest {
 
     @Test
     public void leavesScansThatCannotBeUploadedUnsyncedWithARetryAlarm() throws Exception {
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(400, -1);
+        AtomicInteger leadsOffered = new AtomicInteger();
+        HttpServer recovering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        recovering.createContext("/", exchange -> {
+            // Refuses the first lead and takes the next, as a server back from an outage.
+            byte[] answer = "{}".getBytes();
+            exchange.sendResponseHeaders(leadsOffered.getAndIncrement() == 0 ? 400 : 200, answer.length);
+            exchange.getResponseBody().write(answer);
             exchange.close();
         });
-        refusing.start();
+        recovering.start();
         HttpServer closed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         closed.stop(0);
         store("A1001", null);
-        store("A1002", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/leads");
+        store("A1002", "http://127.0.0.1:" + recovering.getAddress().getPort() + "/leads");
         store("A1003", "http://127.0.0.1:" + closed.getAddress().getPort() + "/leads");
         store("Z9999", server.getSubmitUrl());
 
         ScansUploadingService.enqueueWork(app);
         Host.runStartedServices(app);
-        refusing.stop(0);
 
         ScansDatabase database = new ScansDatabase(app);
         List<Scan> unsynced = database.getUnsyncedScans();
@@ -105,6 +110,14 @@ public class ScansUploadingServiceTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertEquals(SystemClock.elapsedRealtime() + 11 * 60 * 1000, alarm.getTriggerAtMs(), 60 * 1000);
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.runStartedServices(app);
+        recovering.stop(0);
+        database = new ScansDatabase(app);
+        assertEquals(2, database.getUnsyncedScans().size());
+        database.close();
     }
 
     private void store(String rawCode, String submitUrl) {

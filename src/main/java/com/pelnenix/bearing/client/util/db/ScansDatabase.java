@@ -314,12 +314,13 @@ public class ScansDatabase extends SQLiteOpenHelper {
 
             if (database == null) {
                 try {
-                    // An empty key opens the file as plain SQLite. If this also fails, database
-                    // stays null and is wrapped as is.
+                    // An empty key opens the file as plain SQLite. If this also fails, the
+                    // caller gets the error.
                     database = this.getWritableDatabase("");
                 } catch (SQLiteException exception) {
                     CCLogger.warn(TAG, "getWritableDatabase",
                             "Can not open scan db as an unencrypted one.");
+                    throw exception;
                 }
             } else {
                 database.changePassword(databasePassword);
