@@ -50,7 +50,7 @@ public class ScansUploadingService extends JobIntentService
     }
 
     @Override
-    protected void onHandleWork(Intent startId)
+    protected void onHandleWork(Intent intent)
     {
         ScansDatabase database = new ScansDatabase(this);
         List<Scan> scans = database.getUnsyncedScans();

@@ -28,11 +28,11 @@ class ScansAdapter extends ArrayAdapter<Scan>
             view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_lead_scan, parent, false);
         }
 
-        ImageView statusImageView = (ImageView) view.findViewById(R.id.list_item_lead_status_image);
-        TextView rawCodeTextView = (TextView) view.findViewById(R.id.raw_code);
-        TextView statusHelpTextView = (TextView) view.findViewById(R.id.scan_status_help_text);
-        TextView firstLastNameTextView = (TextView) view.findViewById(R.id.lead_first_last_name);
-        TextView organizationNameTextView = (TextView) view.findViewById(R.id.lead_organization_name);
+        ImageView statusImageView = view.findViewById(R.id.list_item_lead_status_image);
+        TextView rawCodeTextView = view.findViewById(R.id.raw_code);
+        TextView statusHelpTextView = view.findViewById(R.id.scan_status_help_text);
+        TextView firstLastNameTextView = view.findViewById(R.id.lead_first_last_name);
+        TextView organizationNameTextView = view.findViewById(R.id.lead_organization_name);
 
         Scan scan = getItem(position);
 

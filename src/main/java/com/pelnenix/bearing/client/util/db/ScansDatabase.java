@@ -164,8 +164,7 @@ public class ScansDatabase extends SQLiteOpenHelper {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Scan scan = createScan(cursor);
-                    scanList.add(scan);
+                    scanList.add(createScan(cursor));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -196,8 +195,7 @@ public class ScansDatabase extends SQLiteOpenHelper {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Scan scan = createScan(cursor);
-                    scanList.add(scan);
+                    scanList.add(createScan(cursor));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -239,7 +237,7 @@ public class ScansDatabase extends SQLiteOpenHelper {
      * last).
      */
     private Scan createScan(Cursor cursor) {
-        Scan scan = new Scan(
+        return new Scan(
                 cursor.getLong(0),      // id
                 cursor.getString(1),    // rawCode
                 cursor.getLong(2),      // scannedAt
@@ -251,7 +249,6 @@ public class ScansDatabase extends SQLiteOpenHelper {
                 cursor.getString(8),    // last name
                 cursor.getString(9)     // organization name
         );
-        return scan;
     }
 
     /**
