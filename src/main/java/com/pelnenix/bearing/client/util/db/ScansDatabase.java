@@ -16,7 +16,6 @@ import com.pelnenix.bearing.client.util.db.database.SQLCipherDatabase;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.DbUtility;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,29 +58,9 @@ public class ScansDatabase extends SQLiteOpenHelper {
         // Each step is gated on oldVersion so a version 1 file gains the columns exactly once. A
         // later version needs its own guarded block after this one.
         if (oldVersion < 2) {
-            // A SQLCipher database is never a platform SQLiteDatabase, so the direct branch is the
-            // one taken. The other branch only routes platform databases through New Relic
-            // instrumentation.
-            if (!((Object) database instanceof android.database.sqlite.SQLiteDatabase)) {
-                database.execSQL("ALTER TABLE scans ADD first_name TEXT");
-            } else {
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) database,
-                        "ALTER TABLE scans ADD first_name TEXT");
-            }
-
-            if (!((Object) database instanceof android.database.sqlite.SQLiteDatabase)) {
-                database.execSQL("ALTER TABLE scans ADD last_name TEXT");
-            } else {
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) database,
-                        "ALTER TABLE scans ADD last_name TEXT");
-            }
-
-            if (!((Object) database instanceof android.database.sqlite.SQLiteDatabase)) {
-                database.execSQL("ALTER TABLE scans ADD organization_name TEXT");
-            } else {
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) database,
-                        "ALTER TABLE scans ADD organization_name TEXT");
-            }
+            database.execSQL("ALTER TABLE scans ADD first_name TEXT");
+            database.execSQL("ALTER TABLE scans ADD last_name TEXT");
+            database.execSQL("ALTER TABLE scans ADD organization_name TEXT");
         }
     }
 
@@ -89,12 +68,7 @@ public class ScansDatabase extends SQLiteOpenHelper {
      * Drops any existing scans table, so calling this on a live database wipes all stored scans.
      */
     public void setUpDatabase(SQLiteDatabaseHolder database) {
-        if (!((Object) database instanceof android.database.sqlite.SQLiteDatabase)) {
-            database.execSQL("DROP TABLE IF EXISTS scans");
-        } else {
-            SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) database,
-                    "DROP TABLE IF EXISTS scans");
-        }
+        database.execSQL("DROP TABLE IF EXISTS scans");
 
         // createScan reads columns by index, so new columns must be appended at the end in this
         // order.
@@ -112,12 +86,7 @@ public class ScansDatabase extends SQLiteOpenHelper {
                 "organization_name TEXT" +
                 ")";
 
-        if (!((Object) database instanceof android.database.sqlite.SQLiteDatabase)) {
-            database.execSQL(createTableQuery);
-        } else {
-            SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) database,
-                    createTableQuery);
-        }
+        database.execSQL(createTableQuery);
     }
 
     public Scan addScan(Scan scan) {
@@ -131,10 +100,7 @@ public class ScansDatabase extends SQLiteOpenHelper {
         values.put("submit_url", scan.getSubmitUrl());
         values.put("uuid", scan.getOid());
         // insert returns -1 on failure, and that value is then stored as the scan's id.
-        long id = (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) ?
-                db.insert("scans", null, values) :
-                SQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase) (Object) db,
-                        "scans", null, values);
+        long id = db.insert("scans", null, values);
 
         scan.setId(id);
 
@@ -154,13 +120,7 @@ public class ScansDatabase extends SQLiteOpenHelper {
         };
 
         SQLiteDatabaseHolder db = getWritableDatabase();
-        Cursor cursor = null;
-        if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
-            cursor = db.rawQuery(selectQuery, selectionArgs);
-        } else {
-            cursor = SQLiteInstrumentation.rawQuery((android.database.sqlite.SQLiteDatabase) (Object) db,
-                    selectQuery, selectionArgs);
-        }
+        Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -184,13 +144,7 @@ public class ScansDatabase extends SQLiteOpenHelper {
                 "uploaded_at = 0 ORDER BY scanned_at DESC";
 
         SQLiteDatabaseHolder db = getWritableDatabase();
-        Cursor cursor = null;
-        if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
-            cursor = db.rawQuery(selectQuery, null);
-        } else {
-            cursor = SQLiteInstrumentation.rawQuery((android.database.sqlite.SQLiteDatabase) (Object) db,
-                    selectQuery, null);
-        }
+        Cursor cursor = db.rawQuery(selectQuery, null);
 
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -221,12 +175,8 @@ public class ScansDatabase extends SQLiteOpenHelper {
         values.put("organization_name", scan.getOrganizationName());
 
         // updating row
-        int result = (!((Object) db instanceof android.database.sqlite.SQLiteDatabase))?
-                db.update("scans", values, "_id = ?",
-                        new String[] { String.valueOf(scan.getId()) }) :
-                SQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase) (Object)
-                        db, "scans", values ,"_id = ?",
-                        new String[] { String.valueOf(scan.getId()) });
+        int result = db.update("scans", values, "_id = ?",
+                new String[] { String.valueOf(scan.getId()) });
         onDataChanged();
 
         return result;
